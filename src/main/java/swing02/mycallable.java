@@ -136,9 +136,9 @@ class mycallable implements Callable<String> {
 							System.out.println("戻り値：" + result);
 						}
 						if (Boolean.valueOf(fd[3])) {
-							// The path is joined with a backslash, a Windows separator. The
-							// one-second pause comes before deleting.
-							Path p = Paths.get(fd[0] + "\\" + cfile);
+							// The folder and the file name are joined by Paths.get, which holds on
+							// Windows and on Linux. The one-second pause comes before deleting.
+							Path p = Paths.get(fd[0], cfile);
 							try {
 								Thread.sleep(1000); // １秒待ってから削除
 								Files.delete(p);
