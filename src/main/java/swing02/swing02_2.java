@@ -29,6 +29,7 @@ import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
@@ -170,10 +171,10 @@ public class swing02_2 {
 					JOptionPane.showMessageDialog(null, "設定ファイルがありません。", "警告", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				// Any visible window, such as the settings frame or the license dialog, blocks the
-				// start.
+				// Any visible window of the program's own, such as the settings frame or the license
+				// dialog, blocks the start. The tray icon's own AWT window on Linux is no Swing window.
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing()) {
+					if (w.isShowing() && w instanceof RootPaneContainer) {
 						JOptionPane.showMessageDialog(null, "設定中は開始できません。", "警告", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
@@ -229,7 +230,7 @@ public class swing02_2 {
 			MenuItem item5 = new MenuItem("License");
 			item5.addActionListener(event->{
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing()) {
+					if (w.isShowing() && w instanceof RootPaneContainer) {
 						JOptionPane.showMessageDialog(null, "設定中はライセンス登録できません。", "警告", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
