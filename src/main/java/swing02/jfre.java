@@ -231,7 +231,8 @@ class jfre extends JFrame {
 
     ftf3.addActionListener(e -> {
       // "99:99" means no end time and is kept without parsing. Any other text must be a valid
-      // HH:mm time, and it is stored again in LocalTime's HH:mm form.
+      // HH:mm time, and it is stored again in LocalTime's HH:mm form; a bad time is set back to
+      // "99:99", never to an empty value, which would be saved as "endt=,".
       if (!ftf3.getText().equals("99:99")){
         DateTimeFormatter fmt = DateTimeFormatter.ofPattern("HH:mm");
         try {
@@ -239,7 +240,7 @@ class jfre extends JFrame {
           ftf3.setValue(time.toString());
         }catch(DateTimeParseException e1){
           JOptionPane.showMessageDialog(JPane, "時刻形式が不正です");
-          ftf3.setValue("");
+          ftf3.setValue("99:99");
           ftf3.requestFocusInWindow();
           return;
         }
