@@ -39,9 +39,7 @@ class quitsyori implements Callable<Timer> {
 			wt0 = LocalTime.of(Integer.parseInt(qtmsp[0]), Integer.parseInt(qtmsp[1])); // quit時刻起動指定
 		}
 		// ----- ２回目の対象時刻 15分後 固定
-		LocalTime wt = LocalTime.now();
-		wt = wt.plusMinutes(15);
-		LocalDateTime wt2 = LocalDate.now().atTime(wt);
+		LocalDateTime wt2 = LocalDateTime.now().plusMinutes(15); // 日付をまたいでも15分後
 
 		logwrite.put("targetTime=" + wt0);
 		LocalDateTime n = LocalDateTime.now();
