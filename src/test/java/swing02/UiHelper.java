@@ -1,0 +1,62 @@
+package swing02;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+/**
+ * Answers the program's message boxes and file choosers during a test, and finds its components.
+ */
+class UiHelper {
+	/** The text of each message box answered, in order. */
+	static final List<String> said = new CopyOnWriteArrayList<>();
+	/** The button pressed in a confirm box. */
+	static volatile int answer = JOptionPane.YES_OPTION;
+	/** The file picked in a file chooser. */
+	static volatile File choose;
+
+	static {
+		new Timer(100, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog) {
+					for (JOptionPane pane : components(((JDialog) w).getContentPane(), JOptionPane.class)) {
+						said.add(String.valueOf(pane.getMessage()));
+						pane.setValue(answer);
+					}
+					for (JFileChooser chooser : components(((JDialog) w).getContentPane(), JFileChooser.class)) {
+						chooser.setSelectedFile(choose);
+						chooser.approveSelection();
+					}
+				}
+			}
+		}).start();
+	}
+
+	static <T> List<T> components(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+		}
+		return found;
+	}
+
+	static void click(Container c, String text) {
+		for (JButton button : components(c, JButton.class)) {
+			if (button.getText().equals(text)) {
+				button.doClick();
+			}
+		}
+	}
+}
