@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -25,21 +27,38 @@ class UiHelper {
 	/** The file picked in a file chooser. */
 	static volatile File choose;
 
+	private static final Thread test = Thread.currentThread();
+
 	static {
+		// A dialog is answered only while the test thread waits in its modal loop: by then the dialog
+		// has posted COMPONENT_SHOWN, on which a JOptionPane clears its value, and hiding it ends the
+		// wait. invokeLater puts the answer behind that event.
 		new Timer(100, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog) {
-					for (JOptionPane pane : components(((JDialog) w).getContentPane(), JOptionPane.class)) {
-						said.add(String.valueOf(pane.getMessage()));
-						pane.setValue(answer);
+			if (waiting()) {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows()) {
+						if (waiting() && w.isShowing() && w instanceof JDialog) {
+							answer((JDialog) w);
+						}
 					}
-					for (JFileChooser chooser : components(((JDialog) w).getContentPane(), JFileChooser.class)) {
-						chooser.setSelectedFile(choose);
-						chooser.approveSelection();
-					}
-				}
+				});
 			}
 		}).start();
+	}
+
+	private static boolean waiting() {
+		return Arrays.stream(test.getStackTrace()).anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport"));
+	}
+
+	private static void answer(JDialog w) {
+		for (JOptionPane pane : components(w.getContentPane(), JOptionPane.class)) {
+			said.add(String.valueOf(pane.getMessage()));
+			pane.setValue(answer);
+		}
+		for (JFileChooser chooser : components(w.getContentPane(), JFileChooser.class)) {
+			chooser.setSelectedFile(choose);
+			chooser.approveSelection();
+		}
 	}
 
 	static <T> List<T> components(Container c, Class<T> type) {
