@@ -23,8 +23,8 @@ public class RestartUtil {
         File file=new File(swing02_2.class.getProtectionDomain().getCodeSource().getLocation().
           toURI());
         //jarの場所を取得
-        //jar名を取得
-        File jar=new File(file.getName());
+        //jarのフルパスで起動（作業フォルダーはそのまま）
+        File jar=new File(file.getAbsolutePath());
         //Fileオブジェクトを作成
         new ProcessBuilder(java, "-jar", jar.getPath(), "m").start();
         //jar実行

@@ -305,10 +305,10 @@ class jfre extends JFrame {
         if (!(setgtxt())){return;}
   
         // stxt keeps the lines last saved; windowClosing compares it with gtxt to find unsaved
-        // edits.
-        swing02_2.stxt=swing02_2.gtxt.clone();
+        // edits, so it is set only once the file is written.
+        if (!(writetxt())){return;}
                 
-        writetxt();
+        swing02_2.stxt=swing02_2.gtxt.clone();
       }
     });
     //ウィンドウを閉じた時に処理
@@ -328,7 +328,7 @@ class jfre extends JFrame {
           if (result == JOptionPane.YES_OPTION) {          //Yes はファイル保存
             // If validation fails, the window stays open for correction.
             if (!(setgtxt())){return;}
-             writetxt();
+             if (!(writetxt())){return;}
              
              dispose();
           }
@@ -353,10 +353,11 @@ class jfre extends JFrame {
   //テーブルの内容を変数に入れる
   public static Boolean setgtxt(){
     // ix counts the rows that have a folder, so saved rows are packed from index 0 and rows with
-    // an empty folder are skipped.
+    // an empty folder are skipped. All 13 slots are cleared first, so that fewer rows than before
+    // leave no old auto/endt/logac lines behind.
     int ix=0;
+    Arrays.fill(swing02_2.gtxt, "");    //０クリヤ
     for (int x=0; x< 10; x++){
-      swing02_2.gtxt[x]="";    //０クリヤ
       if (tb.getValueAt(x,1).toString().length() > 0){
         Path path=null; 
         try {
@@ -438,7 +439,7 @@ class jfre extends JFrame {
   }
 //テーブルの内容を変数に入れる終了
   
-  public static void writetxt(){
+  public static Boolean writetxt(){
     try {
       PrintWriter writer = new PrintWriter(new BufferedWriter(
         Files.newBufferedWriter(Paths.get(swing02_2.filename), StandardCharsets.UTF_8, 
@@ -451,8 +452,11 @@ class jfre extends JFrame {
         }
       }
       writer.close();
+      return true;
     }catch (IOException e1) {
       e1.printStackTrace();
+      JOptionPane.showMessageDialog(JPane, "設定ファイルを保存できません。","ERROR",JOptionPane.ERROR_MESSAGE);
+      return false;
     }
   }
 //ファイルに保存終了

@@ -62,9 +62,9 @@ public class logwrite {
 	}
 
 	public static Boolean getfstr(String fstr) {
-		try {
-			File lgf = new File(lognm); // logファイル生成
-			BufferedReader br = new BufferedReader(new FileReader(lgf));
+		File lgf = new File(lognm); // logファイル生成
+		// The log is read in the UTF-8 it is written in, and the reader is closed on every return.
+		try (BufferedReader br = new BufferedReader(new FileReader(lgf, StandardCharsets.UTF_8))) {
 			String loglin = "";
 			while ((loglin = br.readLine()) != null) {
 				// Returns on the first matching line; an empty fstr matches any line because
@@ -73,7 +73,6 @@ public class logwrite {
 					return true;
 				}
 			}
-			br.close();
 			return false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -100,14 +99,17 @@ public class logwrite {
 			String loglin = "";
 			String hdt = "";
 			LocalDate ndt = LocalDate.now();
+			LocalDate skdt = ndt;
 			// The cutoff is cnt+1 days back and isAfter excludes it. For cnt=7 and today as day D,
 			// the cutoff is D-8, so lines from D-7 through D are kept (8 dates).
 			LocalDate sagyohi = ndt.minusDays(cnt).plusDays(-1); // 本日からの日数の処理日（cnt=7なら一週間）
 			while ((loglin = br.readLine()) != null) {
-				// Index 15 is absolute, so this yields the 10-character date only when the line
-				// begins with "DATE:". Other lines make parse throw.
-				hdt = loglin.substring(loglin.indexOf("DATE:") + 5, 15);
-				LocalDate skdt = LocalDate.parse(hdt);
+				// A line that does not begin with "DATE:", such as a line of a stack trace put as one
+				// record, goes with the record before it.
+				if (loglin.startsWith("DATE:")) {
+					hdt = loglin.substring(loglin.indexOf("DATE:") + 5, 15);
+					skdt = LocalDate.parse(hdt);
+				}
 				if (skdt.isAfter(sagyohi)) { // 日付部分(yyyy-MM-dd)で比較する
 					wrtr.println(loglin);
 				}

@@ -44,6 +44,7 @@ class mycallable implements Callable<String> {
 			} catch (InterruptedException e) {
 				System.out.println("監視終了");
 				// Interrupting the waiting thread is the way to stop this task.
+				wchsc.close();
 				return "error2";
 			}
 			for (WatchEvent<?> event : key.pollEvents()) {
@@ -149,6 +150,11 @@ class mycallable implements Callable<String> {
 						if (endsw == 1) {
 							System.exit(0);
 						}
+					} catch (InterruptedException e2) {
+						// Stopped while the program runs or before the delete: the interrupt is kept,
+						// so take() above ends the task.
+						Thread.currentThread().interrupt();
+						break;
 					} catch (Exception e2) {
 						logwrite.put("プロセス起動失敗：" + e2.toString());
 						System.out.println(e2.toString());
@@ -162,6 +168,7 @@ class mycallable implements Callable<String> {
 			boolean valid = key.reset();
 			if (!valid) {
 				System.out.println("WatchKey が無効になりました");
+				wchsc.close();
 				return "error3";
 			}
 		}

@@ -213,10 +213,10 @@ public class swing02_2 {
 				// fsu == 0 is the "not monitoring" state that the settings, license and start
 				// items check.
 				fsu = 0;
-				InputStream iconStream3 = swing02_2.class.getResourceAsStream("icon.png");
-				try {
+				try (InputStream iconStream3 = swing02_2.class.getResourceAsStream("icon.png")) {
 					trayIcon.setImage(ImageIO.read(iconStream3))	;
 				}catch (IOException e) {
+					e.printStackTrace();
 				}
 				trayIcon.setToolTip("Folder Watch App");
 			});
@@ -303,8 +303,11 @@ public class swing02_2 {
 				fsu++;
 			}
 		}
-		// If no line starts with "data=", fsu is 0 and newFixedThreadPool throws
-		// IllegalArgumentException.
+		// With no line that starts with "data=" there is nothing to watch.
+		if (fsu == 0) {
+			JOptionPane.showMessageDialog(null, "設定処理がありません。", "警告", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		ExecutorService executorService = Executors.newFixedThreadPool(fsu);
 		String[][] strs = new String[fsu][4];
 		// Watchers are built from gtxt[0..fsu-1], so every data= line must come before the other
@@ -326,12 +329,15 @@ public class swing02_2 {
 			case	9:future9 = executorService.submit(new mycallable(strs[i]));	break;
 			}
 		}
+		// The watchers run on; each thread ends when 監視終了 cancels its watcher.
+		executorService.shutdown();
 
 		// The watchdog runs when an end time is set ("99:99" means none) or when there is no
 		// license. Line 196 uses the same test to decide whether futureA exists.
 		if (!qtime.equals("99:99") || Licsw==0) {
 			ExecutorService executorService2 = Executors.newSingleThreadExecutor();
 			futureA = executorService2.submit(new quitsyori(qtime,Licsw));
+			executorService2.shutdown();
 			try {
 				// get() blocks the caller, the tray menu's event thread included, until quitsyori
 				// returns. A null Timer is allowed.
@@ -340,10 +346,10 @@ public class swing02_2 {
 				e.printStackTrace();
 			}
 		}
-		InputStream iconStream2 = swing02_2.class.getResourceAsStream("icon2.png");
-		try {
+		try (InputStream iconStream2 = swing02_2.class.getResourceAsStream("icon2.png")) {
 			trayIcon.setImage(ImageIO.read(iconStream2));
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		logwrite.put("[Folder watch kaisi]");
 		trayIcon.setToolTip("監視実行中");

@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -53,6 +55,10 @@ public class jfreTest {
 
 	@Test
 	public void saveWritesWhatReadfReadsBack() throws Exception {
+		List<String> ten = new ArrayList<>(Collections.nCopies(10, "data=," + folder + ",*.txt," + prog + ",false,"));
+		ten.addAll(Arrays.asList("auto=,false", "endt=,99:99", "logac=,7"));
+		Files.write(Paths.get(swing02_2.filename), ten);
+		swing02_2.readf();
 		settings(folder, "*.txt", prog + "$%0#%1");
 		jfre.tb.setValueAt(true, 0, 4);
 		jfre.check1.setSelected(true);
@@ -136,6 +142,22 @@ public class jfreTest {
 		assertFalse(edited.isDisplayable());
 		assertTrue(saved().contains("logac=,9"));
 		assertEquals(3, UiHelper.said.size());
+	}
+
+	@Test
+	public void failedSaveIsShownAndTheEditsStayUnsaved() throws IOException {
+		Files.createDirectory(Paths.get(swing02_2.filename));
+		jfre frame = settings(folder, "*.txt", prog);
+		frame.setVisible(true);
+		jfre.ftf3.setValue("99:99");
+		UiHelper.click(jfre.JPane, "保存");
+		UiHelper.answer = JOptionPane.CANCEL_OPTION;
+		close(frame);
+		Files.delete(Paths.get(swing02_2.filename));
+		assertTrue(frame.isDisplayable());
+		assertEquals("設定ファイルを保存できません。", UiHelper.said.get(0));
+		assertEquals(2, UiHelper.said.size());
+		frame.dispose();
 	}
 
 	private static void close(jfre frame) {

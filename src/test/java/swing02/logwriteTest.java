@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,17 +22,28 @@ public class logwriteTest {
 		LocalDate today = LocalDate.now();
 		String old = "DATE:" + today.minusDays(3) + "  time 10:00 old";
 		String kept = "DATE:" + today.minusDays(2) + "  time 10:00 kept";
-		Files.write(log, Arrays.asList(old, kept));
+		Files.write(log, Arrays.asList(old, "\tat old", kept));
 		logwrite.put("GO");
-		logwrite.put("abc");
+		logwrite.put("監視開始\n\tat trace");
 		List<String> lines = Files.readAllLines(log);
-		assertEquals(4, lines.size());
-		assertTrue(lines.get(2).startsWith("DATE:" + today + "  time "));
-		assertTrue(lines.get(2).endsWith(" swing02 ---- start ----"));
-		assertTrue(lines.get(3).endsWith(" abc"));
+		assertEquals(6, lines.size());
+		assertTrue(lines.get(3).startsWith("DATE:" + today + "  time "));
+		assertTrue(lines.get(3).endsWith(" swing02 ---- start ----"));
+		assertTrue(lines.get(4).endsWith(" 監視開始"));
 		logwrite.archive(2);
-		assertEquals(lines.subList(1, 4), Files.readAllLines(log));
-		assertTrue(logwrite.getfstr("kept"));
+		assertEquals(lines.subList(2, 6), Files.readAllLines(log));
+		assertTrue(logwrite.getfstr("監視開始"));
 		assertFalse(logwrite.getfstr("old"));
+		assertFalse(logOpen());
+	}
+
+	/** Whether this process still holds the log open. */
+	private static boolean logOpen() throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(logwrite.lognm)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

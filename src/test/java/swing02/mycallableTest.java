@@ -117,4 +117,18 @@ public class mycallableTest {
 		executor.shutdown();
 		assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void stopWhileTheProgramRunsEndsTheWatcher() throws Exception {
+		Path dir = tmp.newFolder().toPath();
+		Future<String> task = executor.submit(new mycallable(new String[] { dir.toString(), "*.txt", "sleep$5", "true" }));
+		Thread.sleep(1000);
+		Files.createFile(dir.resolve("a.txt"));
+		waitFor(() -> logwrite.getfstr("起動処理：sleep$5"));
+		Thread.sleep(500);
+		task.cancel(true);
+		executor.shutdown();
+		assertTrue(executor.awaitTermination(3, TimeUnit.SECONDS));
+		assertFalse(logwrite.getfstr("プロセス起動失敗"));
+	}
 }
