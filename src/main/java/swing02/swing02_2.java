@@ -69,7 +69,7 @@ public class swing02_2 {
 	public static void main(String[] args) throws InterruptedException {
 		try {
 			int sleepTimeMillis = 0;
-			// With the "m" argument startup waits 1.5 s, and line 256 also skips the automatic
+			// With the "m" argument startup waits 1.5 s, and the tray setup also skips the automatic
 			// start of monitoring.
 			if (args.length > 0 && args[0].equals("m")) {// 自動スタートの時は待つ
 				sleepTimeMillis = 1500;
@@ -333,7 +333,7 @@ public class swing02_2 {
 		executorService.shutdown();
 
 		// The watchdog runs when an end time is set ("99:99" means none) or when there is no
-		// license. Line 196 uses the same test to decide whether futureA exists.
+		// license. 監視終了 uses the same test to decide whether futureA exists.
 		if (!qtime.equals("99:99") || Licsw==0) {
 			ExecutorService executorService2 = Executors.newSingleThreadExecutor();
 			futureA = executorService2.submit(new quitsyori(qtime,Licsw));
