@@ -64,15 +64,12 @@ class mycallable implements Callable<String> {
 					if (aryfd[0].equals("*") && aryfd[1].equals("*")) {
 						hit = 1;
 					}
-					;
 					if (aryfd[0].equals("*") && arycn.length > 1 && arycn[1].equals(aryfd[1])) {
 						hit = 1;
 					}
-					;
 					if (aryfd[1].equals("*") && arycn[0].equals(aryfd[0])) {
 						hit = 1;
 					}
-					;
 					// "*abc.txt" matches names ending in "abc" and "abc*.txt" matches names
 					// starting with it. Either way, the extension check below can cancel the
 					// match.
@@ -82,23 +79,18 @@ class mycallable implements Callable<String> {
 									.equals(arycn[0].substring(arycn[0].length() - aryfd[0].replace("*", "").length())))
 								hit = 1;
 						}
-						;
 						if (aryfd[0].substring(aryfd[0].length() - 1).equals("*")) {
 							if (arycn[0].length() >= aryfd[0].replace("*", "").length() && aryfd[0].replace("*", "")
 									.equals(arycn[0].substring(0, aryfd[0].replace("*", "").length())))
 								hit = 1;
 						}
-						;
 						if (!aryfd[1].equals("*") && (arycn.length < 2 || !arycn[1].equals(aryfd[1]))) {
 							hit = 0; // 拡張子が一致しなければ対象外
 						}
-						;
 					}
-					;
 					if (hit == 0 && cfile.equals(fd[1])) {
 						hit = 1;
 					}
-					;
 				} else if (cfile.equals(fd[1])) { // ファイル名そのものの指定
 					hit = 1;
 				}
