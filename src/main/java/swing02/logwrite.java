@@ -29,7 +29,6 @@ public class logwrite {
 	public static void put(String pr) {
 		// アプリケーション ログにメッセージを追加します。
 		String rec = null;
-		Boolean appendM = true; // true=後ろ追加(新規時の作成)
 		// ----- log出力用日時作成 ----------------------------------
 		LocalDate dt = LocalDate.now();
 		LocalTime ctm = LocalTime.now();
@@ -48,12 +47,10 @@ public class logwrite {
 		}
 		// ----- 書き込み処理 -------------
 		try {
-			// appendM is always true here, so the file is created if missing and each record is
-			// appended.
+			// 後ろ追加(新規時の作成)
 			PrintWriter wrtr = new PrintWriter(new BufferedWriter(
 					Files.newBufferedWriter(Paths.get(lognm), StandardCharsets.UTF_8,
-							appendM ? StandardOpenOption.CREATE : StandardOpenOption.CREATE,
-							appendM ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING)));
+							StandardOpenOption.CREATE, StandardOpenOption.APPEND)));
 			wrtr.println(rec);
 			wrtr.close();
 		} catch (IOException e) {
