@@ -25,7 +25,7 @@ class quitsyori implements Callable<Timer> {
 	}
 
 	@Override
-	public javax.swing.Timer call() {
+	public Timer call() {
 		// 指定時刻に endoffile の起動処理を実行して終了するタイマーを作成する
 		// 「99:99」 or 時刻 指定
 		String[] qtmsp = qtm.split(":"); // 時:分 に分割
@@ -63,12 +63,12 @@ class quitsyori implements Callable<Timer> {
 		}
 		logwrite.put("delay=" + d);
 		// ----- イベントが発行されるようにタイマーを生成
-		javax.swing.Timer timer = null;
+		Timer timer = null;
 		// Timer takes an int delay, so anything longer gets no timer and null is returned.
 		if (d > Integer.MAX_VALUE) {
 			logwrite.put("Integer.MAX_VALUE=" + Integer.MAX_VALUE + "----- overtime err -----");
 		} else {
-			timer = new javax.swing.Timer((int) d, ev -> {
+			timer = new Timer((int) d, ev -> {
 				int endf = 0;
 				String fdf = "";
 				String flf = "";
