@@ -366,7 +366,7 @@ public class swing02_2 {
 		fflg = 0;
 		autosw = 0;
 		qtime = "99:99";
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < gtxt.length; i++) {
 			gtxt[i] = "";
 		}
 		try {
